@@ -30,6 +30,9 @@ class UserActivityTest {
     private fun rows(activity: UserActivity) =
         (0 until activity.lineAdapter.count).map { (activity.lineAdapter.getItem(it) as ListItem).name }
 
+    private fun listView(activity: UserActivity) =
+        views(activity.window.decorView).filterIsInstance<ListView>().single()
+
     private fun levelButton(activity: UserActivity, text: String) = textView(activity.window.decorView, text)
 
     private fun fillColor(view: android.view.View) = (view.background as GradientDrawable).color!!.defaultColor
@@ -86,7 +89,7 @@ class UserActivityTest {
     @Test
     fun linkRowsOpenByTheirInappValue() {
         val activity = openFetched("1001")
-        val list = views(activity.window.decorView).filterIsInstance<ListView>().single()
+        val list = listView(activity)
         list.performItemClick(null, 0, 0)
         val inApp = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, inApp.component!!.className)
@@ -107,7 +110,7 @@ class UserActivityTest {
     @Test
     fun logoutClearsTheUserAndTheNextOpenIsAGuest() {
         val activity = openFetched("1001")
-        val list = views(activity.window.decorView).filterIsInstance<ListView>().single()
+        val list = listView(activity)
         list.performItemClick(null, 3, 3)
         assertEquals("账号已登出", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
