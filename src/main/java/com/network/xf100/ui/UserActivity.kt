@@ -83,9 +83,9 @@ class UserActivity : BaseActivity() {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, w_screen.toFloat(), dm).toInt()
         fparams.height = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            (h_screen - 0.6 * w_screen).toFloat(),
+            h_screen.toFloat(),
             dm
-        ).toInt()
+        ).toInt() - fparams.topMargin
         nodeList.adapter = lineAdapter
         addContentView(nodeList, fparams)
         //注册列表项点击监听器

@@ -184,8 +184,7 @@ class VipAdapter(val context: Context) : BaseAdapter(){
         oldPriceViewLayoutParams.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(dpiwidth*0.05).toFloat(),context.resources.displayMetrics).toInt()
         oldPriceViewLayoutParams.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (0.2*dpiwidth).toFloat(), context.resources.displayMetrics).toInt() - 2
         oldPriceViewLayoutParams.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (dpiheight*0.04).toFloat(), context.resources.displayMetrics).toInt()
-        // This assignment replaces all other paint flags, leaving only strike-through.
-        oldPriceView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        oldPriceView.paint.flags = oldPriceView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         descBar.addView(oldPriceView,oldPriceViewLayoutParams )
 
         //立省
