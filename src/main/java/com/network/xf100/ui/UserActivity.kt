@@ -31,12 +31,12 @@ import org.json.JSONObject
  */
 class UserActivity : BaseActivity() {
     lateinit var lines: ArrayList<ListItem>
-    lateinit var lineAdapter: ListAdapter
+    lateinit var listAdapter: ListAdapter
     private lateinit var head_bg: FrameLayout
     private var loading_node_bg: FrameLayout? = null
     private var segWidth: Float = 0f
     private var segHeight: Float = 0f
-    private lateinit var nodeList: ListView
+    private lateinit var linkList: ListView
     private var indicator: TextView? = null
     private var lineTip: TextView? = null
 
@@ -46,7 +46,7 @@ class UserActivity : BaseActivity() {
     }
 
     /**
-     * This must run after head_layout, which creates lineAdapter; the lateinit property would
+     * This must run after head_layout, which creates listAdapter; the lateinit property would
      * otherwise throw on access.
      */
     fun list_layout() {
@@ -55,9 +55,9 @@ class UserActivity : BaseActivity() {
         // density 3 gives 360 dp, and 0.6 of that is 216 dp, or 648 px.
         val w_screen = (dm.widthPixels / dm.density).toDouble()
         val h_screen = (dm.heightPixels / dm.density).toDouble()
-        nodeList = ListView(this)
+        linkList = ListView(this)
         //设置是否显示列表分隔符
-        nodeList.setFooterDividersEnabled(true)
+        linkList.setFooterDividersEnabled(true)
 
         val fparams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -86,26 +86,26 @@ class UserActivity : BaseActivity() {
             h_screen.toFloat(),
             dm
         ).toInt() - fparams.topMargin
-        nodeList.adapter = lineAdapter
-        addContentView(nodeList, fparams)
+        linkList.adapter = listAdapter
+        addContentView(linkList, fparams)
         //注册列表项点击监听器
-        nodeList.onItemClickListener =
+        linkList.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                val map: ListItem = nodeList.getItemAtPosition(position) as ListItem
+                val item: ListItem = linkList.getItemAtPosition(position) as ListItem
 
                 // The logout and version rows never set action in head_layout.
-                if (map.action != "") {
+                if (item.action != "") {
                     // An inapp value of 0 opens through openUrl; any other value opens through
                     // openCustomUrl.
-                    if(map.inapp.toInt()==0){
-                        CommUrlApi.openUrl(this@UserActivity, map.action)
+                    if(item.inapp.toInt()==0){
+                        CommUrlApi.openUrl(this@UserActivity, item.action)
                     }else{
-                        CommUrlApi.openCustomUrl(this@UserActivity, map.action)
+                        CommUrlApi.openCustomUrl(this@UserActivity, item.action)
                     }
                 }
                 // head_layout always appends the logout row and then the version row, so the
                 // logout row is always second from last.
-                if (position == nodeList.adapter.count - 2) {
+                if (position == linkList.adapter.count - 2) {
                     CommUrlApi.logout(this@UserActivity)
                     Toast.makeText(this@UserActivity, "账号已登出", Toast.LENGTH_SHORT).show()
                     finish()
@@ -114,7 +114,7 @@ class UserActivity : BaseActivity() {
     }
 
     /**
-     * Builds the header views and fills lines, and creates lineAdapter, which list_layout depends
+     * Builds the header views and fills lines, and creates listAdapter, which list_layout depends
      * on.
      */
     fun head_layout() {
@@ -294,8 +294,8 @@ class UserActivity : BaseActivity() {
             TypedValue.COMPLEX_UNIT_DIP,
             (0.08 * w_screen).toFloat(), dm
         ).toInt()
-        val drawable2 = GradientDrawable()//创建drawable
-        val radius2 =
+        val levelBg = GradientDrawable()//创建drawable
+        val levelRadius =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (0.04 * w_screen).toFloat(), dm)
                 .toInt()
         val user_level: String = CommUrlApi.getLocalKV(this@UserActivity, "user_level")
@@ -303,15 +303,15 @@ class UserActivity : BaseActivity() {
         // with yellow text. A non-numeric level throws NumberFormatException.
         if (user_level != "") {
             if (user_level.toInt() == 2) {
-                drawable2.setColor(Color.parseColor("#FF720B"))
+                levelBg.setColor(Color.parseColor("#FF720B"))
             } else if (user_level.toInt() == 3) {
-                drawable2.setColor(Color.parseColor("#CE0BFF"))
+                levelBg.setColor(Color.parseColor("#CE0BFF"))
             } else {
-                drawable2.setStroke(1, Color.parseColor("#FFFF00"))
+                levelBg.setStroke(1, Color.parseColor("#FFFF00"))
                 level.setTextColor(Color.parseColor("#FFFF00"))
             }
         } else {
-            drawable2.setStroke(1, Color.parseColor("#FFFF00"))
+            levelBg.setStroke(1, Color.parseColor("#FFFF00"))
             level.setTextColor(Color.parseColor("#FFFF00"))
         }
         var endtime: String = CommUrlApi.getLocalKV(this, "user_endtime")
@@ -330,46 +330,44 @@ class UserActivity : BaseActivity() {
             expire_time.setTextColor(Color.parseColor("#FF6C00"))
             expire_time.gravity = Gravity.CENTER
             expire_time.textSize = (w_screen * 0.035).toFloat()
-            // This block's fparams, drawable2 and radius2 shadow the outer ones, so the lines
-            // after the block still style and place the level button.
-            val fparams = FrameLayout.LayoutParams(
+            val expireParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            fparams.leftMargin = TypedValue.applyDimension(
+            expireParams.leftMargin = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 (0.05 * w_screen).toFloat(), dm
             ).toInt()
-            fparams.topMargin = TypedValue.applyDimension(
+            expireParams.topMargin = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 (0.575 * w_screen).toFloat(), dm
             ).toInt()
-            fparams.gravity = Gravity.LEFT
-            fparams.width = TypedValue.applyDimension(
+            expireParams.gravity = Gravity.LEFT
+            expireParams.width = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 (0.9 * w_screen).toFloat(), dm
             ).toInt()
-            fparams.height = TypedValue.applyDimension(
+            expireParams.height = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 (0.1 * w_screen).toFloat(), dm
             ).toInt()
-            val drawable2 = GradientDrawable()//创建drawable
-            val radius2 =
+            val expireBg = GradientDrawable()//创建drawable
+            val expireRadius =
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     (0.05 * w_screen).toFloat(),
                     dm
                 )
                     .toInt()
-            drawable2.setColor(Color.parseColor("#FFFFFF"))
-            drawable2.cornerRadius = radius2.toFloat()
-            expire_time.background = drawable2
+            expireBg.setColor(Color.parseColor("#FFFFFF"))
+            expireBg.cornerRadius = expireRadius.toFloat()
+            expire_time.background = expireBg
             // The row is added to the content root rather than head_bg, whose height ends at
             // 0.55w, so it sits just below the header.
-            addContentView(expire_time, fparams)
+            addContentView(expire_time, expireParams)
         }
-        drawable2.cornerRadius = radius2.toFloat()
-        level.background = drawable2
+        levelBg.cornerRadius = levelRadius.toFloat()
+        level.background = levelBg
         level.setOnClickListener(View.OnClickListener {
             val intent = Intent(this@UserActivity, VipActivity::class.java)
             startActivity(intent)
@@ -377,7 +375,7 @@ class UserActivity : BaseActivity() {
         head_bg.addView(level, fparams)
         //列表
         lines = arrayListOf<ListItem>()
-        lineAdapter = ListAdapter(this)
+        listAdapter = ListAdapter(this)
         var data: String = CommUrlApi.getLocalKV(this@UserActivity, "user_links")
         if (data != "") {
             // user_links must be a JSON array of objects in which key, value and inapp are each
@@ -409,7 +407,7 @@ class UserActivity : BaseActivity() {
         tip.name = "版本号:v" + CommUrlApi.getVersionName(this)
         lines.add(tip)
 
-        lineAdapter.setList(lines)
+        listAdapter.setList(lines)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

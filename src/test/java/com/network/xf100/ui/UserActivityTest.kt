@@ -28,7 +28,7 @@ class UserActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun rows(activity: UserActivity) =
-        (0 until activity.lineAdapter.count).map { (activity.lineAdapter.getItem(it) as ListItem).name }
+        (0 until activity.listAdapter.count).map { (activity.listAdapter.getItem(it) as ListItem).name }
 
     private fun listView(activity: UserActivity) =
         views(activity.window.decorView).filterIsInstance<ListView>().single()
