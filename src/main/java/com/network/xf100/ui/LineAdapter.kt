@@ -37,10 +37,10 @@ class LineAdapter(val context: Context) : BaseAdapter() {
     }
 
     /**
-     * s must lie in 0..size, or ArrayList throws IndexOutOfBoundsException.
+     * index must lie in 0..size, or ArrayList throws IndexOutOfBoundsException.
      */
-    fun addData(s: Int, item: LineItem) {
-        mList.add(s, item)
+    fun addData(index: Int, item: LineItem) {
+        mList.add(index, item)
     }
 
     /**
@@ -86,8 +86,6 @@ class LineAdapter(val context: Context) : BaseAdapter() {
         // times a fraction, converted back to px. So ww * 0.10 becomes 36 dp, or 108 px, a tenth
         // of the screen.
         val ww = context.resources.displayMetrics.widthPixels / context.resources.displayMetrics.density
-        val hh = context.resources.displayMetrics.heightPixels
-        val dd = context.resources.displayMetrics.density
 
         val layout = FrameLayout(context)
 
@@ -209,12 +207,12 @@ class LineAdapter(val context: Context) : BaseAdapter() {
         if (!item.childs.isEmpty()) {
             val iright = ImageView(context)
             if (item.state == 0) iright.setImageResource(R.drawable.arrow) else iright.setImageResource(R.drawable.arrow1)
-            val iirightParam = FrameLayout.LayoutParams(-2, -2)
-            iirightParam.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.05).toFloat(), context.resources.displayMetrics).toInt()
-            iirightParam.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.88).toFloat(), context.resources.displayMetrics).toInt()
-            iirightParam.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.08).toFloat(), context.resources.displayMetrics).toInt()
-            iirightParam.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.08).toFloat(), context.resources.displayMetrics).toInt()
-            layout.addView(iright, iirightParam)
+            val irightParam = FrameLayout.LayoutParams(-2, -2)
+            irightParam.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.05).toFloat(), context.resources.displayMetrics).toInt()
+            irightParam.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.88).toFloat(), context.resources.displayMetrics).toInt()
+            irightParam.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.08).toFloat(), context.resources.displayMetrics).toInt()
+            irightParam.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.08).toFloat(), context.resources.displayMetrics).toInt()
+            layout.addView(iright, irightParam)
         }
         return layout
 

@@ -29,10 +29,10 @@ class ListAdapter(val context: Context) : BaseAdapter() {
     }
 
     /**
-     * s must lie in 0..size. Nothing here calls notifyDataSetChanged, so the caller must.
+     * index must lie in 0..size. Nothing here calls notifyDataSetChanged, so the caller must.
      */
-    fun addData(s: Int, item: ListItem) {
-        mList.add(s, item)
+    fun addData(index: Int, item: ListItem) {
+        mList.add(index, item)
     }
 
     override fun getItem(position: Int): Any? {
@@ -51,8 +51,6 @@ class ListAdapter(val context: Context) : BaseAdapter() {
         val item = getItem(position) as ListItem
 
         val ww = context.resources.displayMetrics.widthPixels / context.resources.displayMetrics.density
-        val hh = context.resources.displayMetrics.heightPixels
-        val dd = context.resources.displayMetrics.density
 
         val layout = FrameLayout(context)
 
@@ -125,12 +123,12 @@ class ListAdapter(val context: Context) : BaseAdapter() {
         if (item.action != "") {
             val iright = ImageView(context)
             iright.setImageResource(R.drawable.arrow_close)
-            val iirightParam = FrameLayout.LayoutParams(-2, -2)
-            iirightParam.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.07).toFloat(), context.resources.displayMetrics).toInt()
-            iirightParam.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.88).toFloat(), context.resources.displayMetrics).toInt()
-            iirightParam.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.04).toFloat(), context.resources.displayMetrics).toInt()
-            iirightParam.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.04).toFloat(), context.resources.displayMetrics).toInt()
-            layout.addView(iright, iirightParam)
+            val irightParam = FrameLayout.LayoutParams(-2, -2)
+            irightParam.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.07).toFloat(), context.resources.displayMetrics).toInt()
+            irightParam.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.88).toFloat(), context.resources.displayMetrics).toInt()
+            irightParam.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.04).toFloat(), context.resources.displayMetrics).toInt()
+            irightParam.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (ww * 0.04).toFloat(), context.resources.displayMetrics).toInt()
+            layout.addView(iright, irightParam)
         }
         return layout
     }

@@ -314,7 +314,7 @@ class VipAdapter(val context: Context) : BaseAdapter(){
             shape2.setColor(Color.parseColor("#F3F8FA"))
             // The price bar here starts 1 dp down and ends at 0.1 × dpiheight + 1 dp, so the
             // description bar overlaps it by 1 dp plus 1 px.
-            descBarLayoutParams.topMargin =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (dpiheight*0.1).toFloat() + 0f, context.resources.displayMetrics).toInt() - 1
+            descBarLayoutParams.topMargin =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (dpiheight*0.1).toFloat(), context.resources.displayMetrics).toInt() - 1
             positionLayout = 1f
 
             var cornerRadius2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (dpiheight*0.01).toFloat(), context.resources.displayMetrics).toInt() + 2
@@ -345,7 +345,7 @@ class VipAdapter(val context: Context) : BaseAdapter(){
                 override fun getOutline(view: View?, outline: Outline?) {
                     if (outline != null) {
                         val width: Int = view!!.width
-                        val height: Int = view!!.height
+                        val height: Int = view.height
 
                         // Unlike the other sizes, this radius is passed as a raw pixel value
                         // without applyDimension.
